@@ -1,0 +1,5 @@
+package com.cyteto.coyoacan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
