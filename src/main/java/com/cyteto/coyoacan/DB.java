@@ -38,6 +38,7 @@ public class DB extends SQLiteOpenHelper {
     	// VERSION row in CONSTANTES instead.
     	super(context, DB_NAME, null, 3);
         this.myContext = context;
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
  
   /**
