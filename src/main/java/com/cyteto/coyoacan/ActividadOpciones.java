@@ -80,10 +80,10 @@ public class ActividadOpciones extends Activity {
 		inicilizarBD();
 		inicializarVistas();
 		inicializarComboUnidadesMedida();
-		inicializarComboRegiones();
 		// cboPerfilCiudad must be assigned before the region listener fires, because that listener
 		// calls cargarComboPerfilCiudad.
 		inicializarComboPerfiles();
+		inicializarComboRegiones();
 		// Runs last: it reads the unit spinner's selection and needs every view found.
 		cargarCampos();
 	}
