@@ -128,7 +128,7 @@ public class CtrlPosicionamiento  {
 			if(this.porcTarifaNocturna != 0d)
 				return this.tarifaBase * ((this.porcTarifaNocturna / 100d) + 1d);
 			else 
-				return this.tarifaInicial + this.cantTarifaNocturna;
+				return this.tarifaBase + this.cantTarifaNocturna;
 		}
 		else
 			return this.tarifaBase;
