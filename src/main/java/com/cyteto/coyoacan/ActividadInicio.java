@@ -645,7 +645,7 @@ public class ActividadInicio extends Fragment implements
 		try {
 	    		cp.tracker.send(MapBuilder.createEvent(Constantes.EVT_TAXIMETRO,
         				Constantes.FLUJO_PANTALLA, cp.idSession + " Salida Taximetro onDestroy: " +
-                        ManejaFecha.getFechaHoraFormatada(Constantes.FORMATO_DATE_TRACKING, new Date()) + Utilerias.calculaTiempoPantalla(tiempoInicio), null).build());
+                        ManejaFecha.getFechaHoraFormatada(Constantes.FORMATO_DATE_TRACKING, new Date()) + Utilerias.calculaTiempoPantalla(cp.tiempoInicio), null).build());
     	}catch(Exception ex){
     		cp.tracker.send(MapBuilder.createEvent(Constantes.EVT_TAXIMETRO,
 					Constantes.EX_TRACKING, "ActividadInicio.onDestroy::" + ex.getCause(), null).build());
@@ -719,9 +719,6 @@ public class ActividadInicio extends Fragment implements
 		getActivity().stopService(new Intent(getActivity(), ServicioTaximetro.class));
 	}
 	
-
-
-	private long tiempoInicio = 0; 
 
 	private Intent createShareIntent(String direccion) {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
