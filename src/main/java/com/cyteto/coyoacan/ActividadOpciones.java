@@ -684,7 +684,7 @@ public class ActividadOpciones extends Activity {
 	 * selection.
 	 */
 	public void cargarComboPerfilCiudad(ItemCombo paisSeleccionado) {
-		if ( (paisSeleccionado.getId().equals(Constantes.DEFAULT)) && (paisSeleccionado.getId().equals(Constantes.DEFAULT_KOREA))  ){
+		if ( (paisSeleccionado.getId().equals(Constantes.DEFAULT)) || (paisSeleccionado.getId().equals(Constantes.DEFAULT_KOREA))  ){
 			cboPerfilCiudad.setVisibility(View.GONE);
 			lblPerfil.setVisibility(View.GONE);
 		}else{
