@@ -95,6 +95,8 @@ public class ActividadTwitter extends ListFragment implements OnClickListener {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         
+	    // Before the location update below, which sets the title through this field.
+	    txtTituloTweets = (TextView)rootView.findViewById(R.id.txtTituloTweets);
 	    // If no provider is enabled, getBestProvider returns null and getLastKnownLocation throws.
 	    // That is reported as a tracking event, and the view is still built.
 	    try{
@@ -129,7 +131,6 @@ public class ActividadTwitter extends ListFragment implements OnClickListener {
 	    btnAbrirTwitter.setOnClickListener(this);
 	    
 	    txtBuscar = (TextView)rootView.findViewById(R.id.txtBuscar);
-	    txtTituloTweets = (TextView)rootView.findViewById(R.id.txtTituloTweets);
 		txtBuscar.setOnEditorActionListener(new OnEditorActionListener(){
 		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		        boolean handled = false;
