@@ -98,6 +98,9 @@ public class ActividadInicioTest {
 		// Cada posicion queda a unos 334 m de la anterior: una tarifa parcial por cada 250 m.
 		Dispositivo.gps(19.3497, -99.1617, 10f);
 		Dispositivo.correr(2500);
+		// Una posicion de 50 m no cuenta.
+		Dispositivo.gps(19.4000, -99.1617, 50f);
+		Dispositivo.correr(2500);
 		Location ultima = Dispositivo.gps(19.3527, -99.1617, 10f);
 		Dispositivo.correr(2500);
 		assertEquals("$ 10.88", costo.getText().toString());
