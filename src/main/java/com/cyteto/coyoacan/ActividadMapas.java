@@ -971,6 +971,7 @@ public class ActividadMapas extends Fragment {
 								
 								mAdapter.add(getText(R.string.txtTiempo) + ": " + cp.getTiempoRecorrido());
 								mAdapter.add(getText(R.string.txtCostoActual2) + ": $" + strPrecio);
+			    			}
 								
 								if (Constantes.METRO.equals(cp.unidadMedida))
 								{
@@ -980,7 +981,6 @@ public class ActividadMapas extends Fragment {
 				    			{
 				    				mAdapter.add(getText(R.string.txtDistanciaRecorrida) + ": " + IdiomaUtilerias.formatearNumero(cp.distanciaTotal) + " " + getString(R.string.txtUnidadMillaRed));
 				    			}
-			    			}
 			    			
 			    			mAdapter.add(getString(R.string.txtDireccion) + ": " + result);
 		    		  }
@@ -998,6 +998,7 @@ public class ActividadMapas extends Fragment {
 							
 						  mAdapter.add(getText(R.string.txtTiempo) + ": " + cp.getTiempoRecorrido());
 						  mAdapter.add(getText(R.string.txtCostoActual2) + ": $" + strPrecio);
+		    		  }
 							
 						  if (Constantes.METRO.equals(cp.unidadMedida))
 						  {
@@ -1007,7 +1008,6 @@ public class ActividadMapas extends Fragment {
 						  {
 							  mAdapter.add(getText(R.string.txtDistanciaRecorrida) + ": " + IdiomaUtilerias.formatearNumero(cp.distanciaTotal) + " " + getString(R.string.txtUnidadMillaRed));
 						  }
-		    		  }
 		    		  
 		    		  mAdapter.add(getString(R.string.txtDireccion) + ": " + result);
 	    		  }
