@@ -885,7 +885,8 @@ public class ActividadMapas extends Fragment {
     	    		// UI thread and not from the background thread.
     	    		getActivity().runOnUiThread(new Runnable(){
     	                public void run(){
-	    	            	setShareIntent(dir + " " +  "http://maps.google.com/maps?saddr=" + cp.geoLatMsg + "," + cp.geoLngMsg);
+	    	            	cp.direccionCompartir = dir + " " +  "http://maps.google.com/maps?saddr=" + cp.geoLatMsg + "," + cp.geoLngMsg;
+	    	            	setShareIntent(cp.direccionCompartir);
     	                }});
     	    		
     	    		result = direc.toString();
