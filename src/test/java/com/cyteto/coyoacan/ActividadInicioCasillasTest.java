@@ -53,9 +53,7 @@ public class ActividadInicioCasillasTest {
 	@Test
 	public void tarifaNocturnaConfiguradaSeCobraEnElSiguienteViaje() throws Exception {
 		// Se configuran las tarifas en la pantalla de opciones, abierta desde el menu.
-		shadowOf(app).clickMenuItem(R.id.menu_configuracion);
-		ActividadOpciones opciones = Robolectric.buildActivity(ActividadOpciones.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
+		ActividadOpciones opciones = Dispositivo.abrirOpciones(app);
 		((TextView) opciones.findViewById(R.id.txtCargoIni)).setText("10");
 		((TextView) opciones.findViewById(R.id.txtCargoParc)).setText("1");
 		((TextView) opciones.findViewById(R.id.txtPorcNocturno)).setText("20");

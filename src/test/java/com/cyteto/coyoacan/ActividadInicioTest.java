@@ -19,7 +19,6 @@ import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -83,7 +82,7 @@ public class ActividadInicioTest {
 
 	@Test
 	public void viajeEnCiudadDeMexico() throws Exception {
-		configurar(R.string.txtOpcComboMx, "Cd. Mexico Taxi Libre");
+		Dispositivo.configurarTarifas(app, R.string.txtOpcComboMx, "Cd. Mexico Taxi Libre");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification aviso = shadowOf(nm).getNotification(Constantes.NOTIFICACION_ID);
 		assertTrue((aviso.flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -119,7 +118,7 @@ public class ActividadInicioTest {
 
 	@Test
 	public void coreaEmpiezaConLaTarifaBase() throws Exception {
-		configurar(R.string.txtOpcComboKo, "서울특별시 - Seoul Regular");
+		Dispositivo.configurarTarifas(app, R.string.txtOpcComboKo, "서울특별시 - Seoul Regular");
 		Dispositivo.gps(37.5665, 126.9780, 10f);
 		Dispositivo.correr(1500);
 		boton.performClick();
@@ -129,7 +128,7 @@ public class ActividadInicioTest {
 
 	@Test
 	public void colombiaAlternaDineroYUnidades() throws Exception {
-		configurar(R.string.txtOpcComboCo, "Bogota");
+		Dispositivo.configurarTarifas(app, R.string.txtOpcComboCo, "Bogota");
 		Dispositivo.gps(4.6097, -74.0817, 10f);
 		Dispositivo.correr(1500);
 		boton.performClick();
@@ -144,29 +143,6 @@ public class ActividadInicioTest {
 		assertTrue(vistos.toString(), vistos.contains("25 " + app.getString(R.string.lblUnidad)));
 	}
 
-	/** Configura las tarifas como el usuario: menu, region, perfil, atras y guardar. */
-	private void configurar(int region, String perfil) {
-		shadowOf(app).clickMenuItem(R.id.menu_configuracion);
-		Intent abrir = shadowOf(app).getNextStartedActivity();
-		ActividadOpciones opciones = Robolectric.buildActivity(ActividadOpciones.class, abrir).setup().get();
-		elegir((Spinner) opciones.findViewById(R.id.cboCustomRegion), opciones.getString(region));
-		elegir((Spinner) opciones.findViewById(R.id.cboPerfilCiudad), perfil);
-		opciones.onBackPressed();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(opciones.isFinishing());
-	}
-
-	private static void elegir(Spinner combo, String etiqueta) {
-		for (int i = 0; i < combo.getCount(); i++) {
-			if (combo.getItemAtPosition(i).toString().equals(etiqueta)) {
-				combo.setSelection(i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("No esta en el combo: " + etiqueta);
-	}
 
 	/** El servicio que la app ya tiene creado, como lo entrega bindService. */
 	private ServicioTaximetro servicio() {

@@ -2,12 +2,8 @@ package com.cyteto.coyoacan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Color;
-import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -18,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +57,7 @@ public class ActividadMapasTest {
 	@Test
 	public void rutaRojaSeRedibujaConCadaPosicion() throws Exception {
 		AndroidTabLayoutActivity app = Robolectric.buildActivity(AndroidTabLayoutActivity.class).setup().get();
-		configurarTarifas(app);
+		Dispositivo.configurarTarifas(app, R.string.txtOpcComboMx, "Cd. Mexico Taxi Sitio");
 		Dispositivo.gps(19.3467, -99.1617, 10f);
 		Dispositivo.correr(2500);
 		app.findViewById(R.id.btnInicTaxi).performClick();
@@ -80,21 +75,5 @@ public class ActividadMapasTest {
 			assertEquals(ruta, lineas.get(0).getPoints());
 			assertEquals(Color.RED, lineas.get(0).getColor());
 		}
-	}
-
-	/** Configura las tarifas como el usuario: menu, Mexico, un perfil de ciudad, atras y si. */
-	private static void configurarTarifas(AndroidTabLayoutActivity app) throws Exception {
-		shadowOf(app).clickMenuItem(R.id.menu_configuracion);
-		ActividadOpciones opciones = Robolectric.buildActivity(ActividadOpciones.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
-		Spinner regiones = (Spinner) opciones.findViewById(R.id.cboCustomRegion);
-		for (int i = 0; i < regiones.getCount(); i++)
-			if (((ItemCombo) regiones.getItemAtPosition(i)).getId().equals(Constantes.MEXICO))
-				regiones.setSelection(i);
-		((Spinner) opciones.findViewById(R.id.cboPerfilCiudad)).setSelection(1);
-		opciones.onBackPressed();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Dispositivo.correr(200);
-		assertTrue(opciones.isFinishing());
 	}
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActividadOpcionesTest {
@@ -50,9 +48,7 @@ public class ActividadOpcionesTest {
 
 	/** Abre las opciones como la app: desde el menu de configuracion. */
 	private ActividadOpciones abrir() {
-		shadowOf(app).clickMenuItem(R.id.menu_configuracion);
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		ActividadOpciones op = Robolectric.buildActivity(ActividadOpciones.class, intent).setup().get();
+		ActividadOpciones op = Dispositivo.abrirOpciones(app);
 		esperar();
 		return op;
 	}
@@ -93,8 +89,10 @@ public class ActividadOpcionesTest {
 	}
 
 	private String constante(String nombre) {
-		List<String[]> fila = cp.db.select("select VALORCONSTANTE from constantes where nombconstante = '" + nombre + "'");
-		return fila.get(0)[0];
+		for (String[] fila : cp.db.select("select NOMBCONSTANTE, VALORCONSTANTE from constantes"))
+			if (fila[0].equals(nombre))
+				return fila[1];
+		return null;
 	}
 
 	private static String ids(Spinner combo) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -33,9 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -53,19 +49,7 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActividadTwitterTest.GeocoderDePrueba.class)
 public class ActividadTwitterTest {
-
-	/** El geocoder del dispositivo: la app crea uno en cada consulta y todos dan la misma respuesta. */
-	@Implements(Geocoder.class)
-	public static class GeocoderDePrueba {
-		static List<Address> direcciones = new ArrayList<>();
-
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			return direcciones;
-		}
-	}
 
 	@Rule
 	public TemporaryFolder carpeta = new TemporaryFolder();
@@ -103,12 +87,12 @@ public class ActividadTwitterTest {
 
 	/** Ultima ubicacion conocida del dispositivo y lo que su geocoder responde (sin colonia: nada). */
 	private void ubicar(double lat, double lng, String colonia, String calle) {
-		GeocoderDePrueba.direcciones = new ArrayList<>();
+		GeocoderDelDispositivo.direcciones = new ArrayList<>();
 		if (colonia != null) {
 			Address direccion = new Address(Locale.getDefault());
 			direccion.setSubLocality(colonia);
 			direccion.setThoroughfare(calle);
-			GeocoderDePrueba.direcciones.add(direccion);
+			GeocoderDelDispositivo.direcciones.add(direccion);
 		}
 		Location ultima = new Location(LocationManager.GPS_PROVIDER);
 		ultima.setLatitude(lat);

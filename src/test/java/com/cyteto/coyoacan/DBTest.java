@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -64,9 +63,7 @@ public class DBTest {
 	public void alRelanzarConOtraVersionSeReconstruyeYSeConservaLoGuardado() throws Exception {
 		// Guarda una tarifa desde las opciones, como lo hace el usuario.
 		AndroidTabLayoutActivity app = arrancar();
-		shadowOf(app).clickMenuItem(R.id.menu_configuracion);
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		ActividadOpciones opc = Robolectric.buildActivity(ActividadOpciones.class, intent).setup().get();
+		ActividadOpciones opc = Dispositivo.abrirOpciones(app);
 		((TextView) opc.findViewById(R.id.txtCargoIni)).setText("9.75");
 		opc.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

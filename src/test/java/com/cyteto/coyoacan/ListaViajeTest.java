@@ -3,28 +3,19 @@ package com.cyteto.coyoacan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ShareActionProvider;
-import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -38,31 +29,11 @@ import java.util.Locale;
  * costo, distancia y direccion con el encendido) y el texto que se comparte.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ListaViajeTest.GeocoderDelDispositivo.class)
 public class ListaViajeTest {
 
 	private static final double LAT = 19.3467, LNG = -99.1617;
 	/** 0.0009 grados de latitud: unos 100 m al norte. */
 	private static final double CIEN_METROS = 0.0009;
-
-	/**
-	 * Parte del anfitrion, no de la app: el ShadowGeocoder de Robolectric guarda la respuesta en
-	 * cada Geocoder, y la app crea uno nuevo en cada consulta; este contesta lo mismo a todos.
-	 */
-	@Implements(Geocoder.class)
-	public static class GeocoderDelDispositivo {
-		static volatile List<Address> respuesta = Collections.emptyList();
-
-		@Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			return respuesta;
-		}
-	}
 
 	@Before
 	public void procesoNuevo() throws Exception {
@@ -72,7 +43,7 @@ public class ListaViajeTest {
 	@Test
 	public void listaDelViajeConElTaximetroApagadoYEncendido() throws Exception {
 		AndroidTabLayoutActivity app = arrancar("Av. Universidad 1000", "Santa Cruz Atoyac", "Mexico");
-		configurarTarifasDeMexico(app);
+		Dispositivo.configurarTarifas(app, R.string.txtOpcComboMx, "Cd. Mexico Taxi Libre");
 		Dispositivo.gps(LAT, LNG, 10f);
 		Dispositivo.correr(2500);
 		String direccion = "Dirección: Av. Universidad 1000\nSanta Cruz Atoyac";
@@ -117,7 +88,7 @@ public class ListaViajeTest {
 	@Test
 	public void filasSeReemplazanAlCambiarLaDireccionYAlApagarElTaximetro() throws Exception {
 		AndroidTabLayoutActivity app = arrancar("Calle Uno 1", "Colonia Uno", "Mexico");
-		configurarTarifasDeMexico(app);
+		Dispositivo.configurarTarifas(app, R.string.txtOpcComboMx, "Cd. Mexico Taxi Libre");
 		Dispositivo.gps(LAT, LNG, 10f);
 		Dispositivo.correr(2500);
 		responder("Calle Dos 2", "Colonia Dos", "Mexico");
@@ -166,7 +137,7 @@ public class ListaViajeTest {
 		Address direccion = new Address(Locale.getDefault());
 		for (int i = 0; i < lineas.length; i++)
 			direccion.setAddressLine(i, lineas[i]);
-		GeocoderDelDispositivo.respuesta = Collections.singletonList(direccion);
+		GeocoderDelDispositivo.direcciones = Collections.singletonList(direccion);
 	}
 
 	private static AndroidTabLayoutActivity arrancar(String... direccion) throws Exception {
@@ -182,24 +153,6 @@ public class ListaViajeTest {
 		for (int i = 0; i < adaptador.getCount(); i++)
 			filas.add((String) adaptador.getItem(i));
 		return filas;
-	}
-
-	/** Opciones desde el menu: México, el primer perfil de ciudad, atras y si. */
-	private static void configurarTarifasDeMexico(AndroidTabLayoutActivity app) throws Exception {
-		shadowOf(app).clickMenuItem(R.id.menu_configuracion);
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		ActividadOpciones opciones = Robolectric.buildActivity(ActividadOpciones.class, intent).setup().get();
-		Spinner regiones = (Spinner) opciones.findViewById(R.id.cboCustomRegion);
-		for (int i = 0; i < regiones.getCount(); i++)
-			if (regiones.getItemAtPosition(i).toString().equals(opciones.getString(R.string.txtOpcComboMx)))
-				regiones.setSelection(i);
-		Spinner perfiles = (Spinner) opciones.findViewById(R.id.cboPerfilCiudad);
-		assertEquals("Cd. Mexico Taxi Libre", perfiles.getItemAtPosition(0).toString());
-		perfiles.setSelection(0);
-		opciones.onBackPressed();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Dispositivo.correr(300);
-		assertTrue(opciones.isFinishing());
 	}
 
 	/** El texto del intent que guarda el ShareActionProvider (en su ActivityChooserModel). */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,13 +33,6 @@ public class PasswordDialogTest {
 		Dispositivo.reiniciar();
 		app = Robolectric.buildActivity(AndroidTabLayoutActivity.class).setup().get();
 		Dispositivo.correr(500);
-	}
-
-	/** Abre las opciones desde el menu, como lo hace la app. */
-	private ActividadOpciones abrirOpciones() {
-		shadowOf(app).clickMenuItem(R.id.menu_configuracion);
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		return Robolectric.buildActivity(ActividadOpciones.class, intent).setup().get();
 	}
 
 	/** Cambia la tarifa inicial, oprime atras y contesta que si a guardar. */
@@ -75,7 +67,7 @@ public class PasswordDialogTest {
 	@Test
 	public void laClaveSePideDosVecesLuegoUnaYSeBorraAlDesmarcar() throws Exception {
 		// Primer guardado con clave: la pide dos veces.
-		ActividadOpciones opc = abrirOpciones();
+		ActividadOpciones opc = Dispositivo.abrirOpciones(app);
 		CheckBox chk = (CheckBox) opc.findViewById(R.id.chkUsarPass);
 		assertFalse(chk.isChecked());
 		chk.setChecked(true);
@@ -95,7 +87,7 @@ public class PasswordDialogTest {
 		assertEquals("10.50", tarifaInicialGuardada());
 
 		// Despues la pide una sola vez.
-		opc = abrirOpciones();
+		opc = Dispositivo.abrirOpciones(app);
 		assertTrue(((CheckBox) opc.findViewById(R.id.chkUsarPass)).isChecked());
 		cambiarYGuardar(opc, "12.00");
 		d = dialogo(opc);
@@ -110,7 +102,7 @@ public class PasswordDialogTest {
 		assertEquals(1, usuarios().size());
 
 		// Al desmarcar la casilla se borra la clave guardada.
-		opc = abrirOpciones();
+		opc = Dispositivo.abrirOpciones(app);
 		((CheckBox) opc.findViewById(R.id.chkUsarPass)).setChecked(false);
 		cambiarYGuardar(opc, "13.00");
 		aceptar(dialogo(opc), "clave1", null);
