@@ -841,14 +841,14 @@ public class ActividadMapas extends Fragment {
 	    	 
 	    	                // In portrait the address lines are joined with newlines and no
 	    	                // trailing break. In landscape they are joined with spaces.
-	    	                for (int i=0; i<address.getMaxAddressLineIndex(); i++)
+	    	                for (int i=0; i<=address.getMaxAddressLineIndex(); i++)
 	    	                {
 	    	                	if (address.getAddressLine(i) != null)
 	    	                	{
 	    	                		if (orientacion == Configuration.ORIENTATION_PORTRAIT)
 		    	                	{
 		    	                    	direc.append( (address.getAddressLine(i) == null ? "" : address.getAddressLine(i) ) ).
-		    	                    	append(address.getMaxAddressLineIndex() == (i+1) ? "" : ("\n"));
+		    	                    	append(address.getMaxAddressLineIndex() == i ? "" : ("\n"));
 		    	                	}
 		    	                	else
 		    	                	{

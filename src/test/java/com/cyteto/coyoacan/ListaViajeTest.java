@@ -46,7 +46,7 @@ public class ListaViajeTest {
 		Dispositivo.configurarTarifas(app, R.string.txtOpcComboMx, "Cd. Mexico Taxi Libre");
 		Dispositivo.gps(LAT, LNG, 10f);
 		Dispositivo.correr(2500);
-		String direccion = "Dirección: Av. Universidad 1000\nSanta Cruz Atoyac";
+		String direccion = "Dirección: Av. Universidad 1000\nSanta Cruz Atoyac\nMexico";
 		assertEquals(Arrays.asList("Distancia recorrida: 0 m", direccion), filas(app));
 
 		app.findViewById(R.id.btnInicTaxi).performClick();
@@ -68,7 +68,7 @@ public class ListaViajeTest {
 		Dispositivo.gps(LAT + 10 * CIEN_METROS, LNG, 50f);
 		Dispositivo.correr(2500);
 		despues = filas(app);
-		assertEquals(Arrays.asList("Distancia recorrida: 100 m", "Dirección: Calle Lejana 5\nOtra Colonia"), despues.subList(2, 4));
+		assertEquals(Arrays.asList("Distancia recorrida: 100 m", "Dirección: Calle Lejana 5\nOtra Colonia\nMexico"), despues.subList(2, 4));
 		assertEquals(LAT + CIEN_METROS, cp().geoLatMsg, 1e-9);
 	}
 
@@ -77,11 +77,21 @@ public class ListaViajeTest {
 		arrancar("Av. Universidad 1000", "Santa Cruz Atoyac", "Mexico");
 		Dispositivo.gps(LAT, LNG, 10f);
 		Dispositivo.correr(2500);
-		String texto = "Av. Universidad 1000\nSanta Cruz Atoyac http://maps.google.com/maps?saddr=19.3467,-99.1617";
+		String texto = "Av. Universidad 1000\nSanta Cruz Atoyac\nMexico http://maps.google.com/maps?saddr=19.3467,-99.1617";
 		// La pestaña del taximetro vuelve a entregar cp.direccionCompartir cada segundo.
 		assertEquals(texto, cp().direccionCompartir);
 		Dispositivo.correr(1500);
 		assertEquals(texto, textoCompartido());
+	}
+
+	/** Una direccion de una sola linea (la linea 0) tambien llega a la fila y al texto compartido. */
+	@Test
+	public void direccionDeUnaSolaLinea() throws Exception {
+		AndroidTabLayoutActivity app = arrancar("Av. Universidad 1000");
+		Dispositivo.gps(LAT, LNG, 10f);
+		Dispositivo.correr(2500);
+		assertEquals("Dirección: Av. Universidad 1000", filas(app).get(1));
+		assertEquals("Av. Universidad 1000 http://maps.google.com/maps?saddr=19.3467,-99.1617", cp().direccionCompartir);
 	}
 
 	/** Reglas de las filas, como las parcha onPostExecute: se reemplazan, no se agregan. */
@@ -93,7 +103,7 @@ public class ListaViajeTest {
 		Dispositivo.correr(2500);
 		responder("Calle Dos 2", "Colonia Dos", "Mexico");
 		Dispositivo.correr(2500);
-		assertEquals(Arrays.asList("Distancia recorrida: 0 m", "Dirección: Calle Dos 2\nColonia Dos"), filas(app));
+		assertEquals(Arrays.asList("Distancia recorrida: 0 m", "Dirección: Calle Dos 2\nColonia Dos\nMexico"), filas(app));
 
 		app.findViewById(R.id.btnInicTaxi).performClick();
 		Dispositivo.correr(2500);
@@ -103,11 +113,11 @@ public class ListaViajeTest {
 		assertEquals(4, f.size());
 		assertTrue(f.get(0).startsWith("Tiempo: "));
 		assertTrue(f.get(1).startsWith("Costo actual: $"));
-		assertEquals(Arrays.asList("Distancia recorrida: 0 m", "Dirección: Calle Tres 3\nColonia Tres"), f.subList(2, 4));
+		assertEquals(Arrays.asList("Distancia recorrida: 0 m", "Dirección: Calle Tres 3\nColonia Tres\nMexico"), f.subList(2, 4));
 
 		app.findViewById(R.id.btnInicTaxi).performClick();
 		Dispositivo.correr(5000);
-		assertEquals(Arrays.asList("Distancia recorrida: 0 m", "Dirección: Calle Tres 3\nColonia Tres"), filas(app));
+		assertEquals(Arrays.asList("Distancia recorrida: 0 m", "Dirección: Calle Tres 3\nColonia Tres\nMexico"), filas(app));
 	}
 
 	/** Sin punto anterior no se suma nada; una posicion gruesa no cuenta como punto. */
