@@ -226,6 +226,33 @@ public class ActividadOpcionesTest {
 		assertEquals(Constantes.DEFAULT, constante("REGION"));
 	}
 
+	/** Default Corea desde una pantalla nueva (sin lista de perfiles) se guarda y sigue al volver a abrir la app. */
+	@Test
+	public void defaultCoreaSeConservaAlVolverAAbrirLaApp() throws Exception {
+		ActividadOpciones op = abrir();
+		elegir(op, R.id.cboCustomRegion, Constantes.DEFAULT_KOREA);
+		escribir(op, R.id.txtTarifaBaseKO, "3000");
+		escribir(op, R.id.txtMetrosKO, "2000");
+		escribir(op, R.id.txtCargoParc, "100");
+		salir(op, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Constantes.DEFAULT_KOREA, constante("REGION"));
+
+		Dispositivo.reiniciar();
+		app = Robolectric.buildActivity(AndroidTabLayoutActivity.class).setup().get();
+		cp = CtrlPosicionamiento.getInstance();
+		op = abrir();
+		assertEquals(Constantes.DEFAULT_KOREA, ((ItemCombo) ((Spinner) op.findViewById(R.id.cboCustomRegion)).getSelectedItem()).getId());
+		assertTrue(visible(op, R.id.txtTarifaBaseKO));
+		assertEquals("3000.00", texto(op, R.id.txtTarifaBaseKO));
+		op.finish();
+
+		Dispositivo.gps(37.5665, 126.9780, 10f);
+		Dispositivo.correr(1500);
+		app.findViewById(R.id.btnInicTaxi).performClick();
+		Dispositivo.correr(1500);
+		assertEquals("$ 3,000.00", ((TextView) app.findViewById(R.id.txtCosto)).getText().toString());
+	}
+
 	@Test
 	public void reglaSonCantidadesIguales() throws Exception {
 		ActividadOpciones op = abrir();
