@@ -369,10 +369,10 @@ public class ActividadOpciones extends Activity {
 		// A country without a selected profile, for example one with no profiles, stores an empty
 		// region. DEFAULT and DEFAULT_KOREA do not read the profile, so they are always stored.
 		String region="";//Se guarda cadena vacía si no hay región, o si el país no tiene perfil seleccionado.
-		ItemCombo regionSel = (ItemCombo)cboRegion.getSelectedItem();
-		if (regionSel != null && (cboPerfilCiudad.getSelectedItem() != null || regionSel.getId().equals(Constantes.DEFAULT) || regionSel.getId().equals(Constantes.DEFAULT_KOREA))){
+		ItemCombo regionSel = (ItemCombo)cboRegion.getSelectedItem(), perfilSel = (ItemCombo)cboPerfilCiudad.getSelectedItem();
+		if (regionSel != null && (perfilSel != null || regionSel.getId().equals(Constantes.DEFAULT) || regionSel.getId().equals(Constantes.DEFAULT_KOREA))){
 			
-			region = determinarRegionAGrabar( regionSel.getId(), cboPerfilCiudad.getSelectedItem() == null ? "" : ((ItemCombo)cboPerfilCiudad.getSelectedItem()).getId());
+			region = determinarRegionAGrabar( regionSel.getId(), perfilSel == null ? "" : perfilSel.getId());
 		}
 		
 		

@@ -237,9 +237,7 @@ public class ActividadOpcionesTest {
 		salir(op, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Constantes.DEFAULT_KOREA, constante("REGION"));
 
-		Dispositivo.reiniciar();
-		app = Robolectric.buildActivity(AndroidTabLayoutActivity.class).setup().get();
-		cp = CtrlPosicionamiento.getInstance();
+		procesoNuevo();
 		op = abrir();
 		assertEquals(Constantes.DEFAULT_KOREA, ((ItemCombo) ((Spinner) op.findViewById(R.id.cboCustomRegion)).getSelectedItem()).getId());
 		assertTrue(visible(op, R.id.txtTarifaBaseKO));
