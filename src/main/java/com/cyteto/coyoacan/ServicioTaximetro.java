@@ -23,6 +23,7 @@ public class ServicioTaximetro extends Service {
 
     private Location miLocation = null;
     private static Timer timer = new Timer();
+    private TimerTask tarea = new mainTask();
     CtrlPosicionamiento cp = CtrlPosicionamiento.getInstance();
 
     public class LocalBinder extends Binder {
@@ -44,7 +45,7 @@ public class ServicioTaximetro extends Service {
             return;
         }
         inicializarNotificaciones();
-        timer.scheduleAtFixedRate(new mainTask(), 0, 1000);
+        timer.scheduleAtFixedRate(tarea, 0, 1000);
     }
 
     // The binder we give out to clients - NOTE: localService should only be used when service runs in the same process as it's clients.
@@ -63,9 +64,14 @@ public class ServicioTaximetro extends Service {
 
     @Override
     public void onDestroy() {
+        // The static timer outlives the service: its task and the GPS listener end here.
+        tarea.cancel();
+        pararGPS();
     }
 
-    private void updateWithNewLocation(Location location) {
+    // Synchronized with empezarValidarTaximetro: both update the trip counters and the fare, from
+    // the main thread and from the timer thread.
+    private synchronized void updateWithNewLocation(Location location) {
         if (location != null) {
             miLocation = location;
             if (location.getAccuracy() <= 20){
@@ -109,7 +115,7 @@ public class ServicioTaximetro extends Service {
         }
     }
 
-    public void empezarValidarTaximetro() {
+    public synchronized void empezarValidarTaximetro() {
         if (cp.activarGPS && cp.activarTaximetro) {
             if (cp.region.equals(Constantes.KOREA) || cp.region.equals(Constantes.DEFAULT_KOREA))
                 iniciarTaximetroKorea();

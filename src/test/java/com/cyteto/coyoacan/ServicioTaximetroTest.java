@@ -80,6 +80,17 @@ public class ServicioTaximetroTest {
 		assertEquals(0.0, cp.distanciaParcial, 0.0);
 	}
 
+	@Test
+	public void alDestruirseDejaDeEscucharElGpsYDeContarElTiempo() throws Exception {
+		cp.activarTaximetro = true;
+		servicio.onDestroy();
+		long tiempo = cp.tiempoTotal;
+		Dispositivo.gps(19.3467, -99.1617, 10f);
+		Dispositivo.correr(2000);
+		assertEquals(0.0, cp.geoLatMsg, 0.0);
+		assertEquals(tiempo, cp.tiempoTotal);
+	}
+
 	/**
 	 * Entrega al servicio posiciones del GPS sobre el mismo meridiano, cada una 3 s despues de la
 	 * anterior, con el taximetro activo solo mientras llegan: el timer del servicio no cuenta tiempo
