@@ -42,6 +42,7 @@ public class ActividadInicio extends Fragment implements
 	
 	/* Actualiza las pantalla */
 	private static Timer timer=new Timer();
+	private TimerTask tarea = null;
 	
 	/* Elementos para el anuncio de google */
 	private AdView adView;
@@ -100,12 +101,18 @@ public class ActividadInicio extends Fragment implements
 		
 		verificaStatusBotones();
 
-		// The timer is static and shared by every instance. Each onCreateView schedules one more
-		// task with no delay and a 1000 ms period, and earlier tasks keep running on the same
-		// Timer. Each task keeps the rootView it was given.
-		timer.scheduleAtFixedRate(new mainTask(rootView), 0, 1000); 
+		// The timer is static and shared by every instance. Each onCreateView schedules a task
+		// with no delay and a 1000 ms period on the rootView it was given; onDestroyView cancels it.
+		tarea = new mainTask(rootView);
+		timer.scheduleAtFixedRate(tarea, 0, 1000); 
 
 		return rootView;
+	}
+	
+	@Override
+	public void onDestroyView(){
+		super.onDestroyView();
+		tarea.cancel();
 	}
 	
 	/** Tarea periodica que actualiza la pantalla */
@@ -667,8 +674,12 @@ public class ActividadInicio extends Fragment implements
 		
 		matarServicio();
 
-		getActivity().finish();
-		System.exit(0);
+		// A configuration change, such as rotating the device, recreates the activity and the trip
+		// goes on; any other destroy ends the whole process.
+		if (!getActivity().isChangingConfigurations()) {
+			getActivity().finish();
+			System.exit(0);
+		}
 	}
 	
 	/**

@@ -66,6 +66,7 @@ public class ActividadMapas extends Fragment {
 	private boolean mBounded;
     private ServicioTaximetro mServer;
     private static Timer timer = new Timer();   
+    private TimerTask tarea = null;
 	
 	@Override 
 	public void onStart() { 
@@ -116,10 +117,17 @@ public class ActividadMapas extends Fragment {
         inicializarBD();
 		inicializarVista(rootView);
 	    
-	    //1000 milisegundos
-	    timer.scheduleAtFixedRate(new mainTask(), 0, 1000);
+	    //1000 milisegundos; onDestroyView cancela la tarea de esta vista
+	    tarea = new mainTask();
+	    timer.scheduleAtFixedRate(tarea, 0, 1000);
         
         return rootView;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		tarea.cancel();
 	}
     
     private class mainTask extends TimerTask
@@ -804,8 +812,12 @@ public class ActividadMapas extends Fragment {
 			}
 		
 		matarServicio();
-		getActivity().finish();
-		System.exit(0);
+		// A configuration change, such as rotating the device, recreates the activity and the trip
+		// goes on; any other destroy ends the whole process.
+		if (!getActivity().isChangingConfigurations()) {
+			getActivity().finish();
+			System.exit(0);
+		}
 	}
 	
 	/**

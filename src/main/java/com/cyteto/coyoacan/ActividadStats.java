@@ -586,8 +586,12 @@ public class ActividadStats extends Fragment {
 			adView.destroy();
 		}
 		matarServicio();
-		getActivity().finish();
-		System.exit(0);
+		// A configuration change, such as rotating the device, recreates the activity and the trip
+		// goes on; any other destroy ends the whole process.
+		if (!getActivity().isChangingConfigurations()) {
+			getActivity().finish();
+			System.exit(0);
+		}
 	}
 
 	private void reloadDireccion(Double lat, Double lng) {

@@ -335,9 +335,12 @@ public class ActividadTwitter extends ListFragment implements OnClickListener {
             adView.destroy(); 
         }   
 		matarServicio();
-		getActivity().finish();
-		// Ends the whole process, so destroying this fragment terminates the app.
-		System.exit(0);
+		// A configuration change, such as rotating the device, recreates the activity and the trip
+		// goes on; any other destroy ends the whole process.
+		if (!getActivity().isChangingConfigurations()) {
+			getActivity().finish();
+			System.exit(0);
+		}
 	}
 	
     /**

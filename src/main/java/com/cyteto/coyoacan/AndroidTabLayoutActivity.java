@@ -63,8 +63,11 @@ public class AndroidTabLayoutActivity extends FragmentActivity implements Action
         //Evita que se apague el dispositivo mientras la app está activa
         PowerManager pm = (PowerManager) 
            getSystemService(Context.POWER_SERVICE);
-        // Keeps the screen on, dimmed. It is released only on the menu exit path; the other exit
-        // paths end the process with System.exit.
+        // Keeps the screen on, dimmed. It is released on the menu exit path and when the activity
+        // is created again, e.g. after rotating the device; the other exit paths end the process
+        // with System.exit.
+        if (cp.mWakeLock != null && cp.mWakeLock.isHeld())
+            cp.mWakeLock.release();
         cp.mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
         cp.mWakeLock.acquire();
 

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.security.Permission;
@@ -124,5 +126,29 @@ public class SalidaTest {
 		}
 		// La salida con atras no suelta el wake lock: el proceso termina con el.
 		assertTrue(cp.mWakeLock.isHeld());
+	}
+
+	@Test
+	public void girarLaPantallaNoTerminaElViaje() throws Exception {
+		ActivityController<AndroidTabLayoutActivity> control = Robolectric.buildActivity(AndroidTabLayoutActivity.class).setup();
+		Dispositivo.configurarTarifas(control.get(), R.string.txtOpcComboMx, "Cd. Mexico Taxi Libre");
+		Dispositivo.gps(19.3467, -99.1617, 10f);
+		Dispositivo.correr(1500);
+		control.get().findViewById(R.id.btnInicTaxi).performClick();
+		// Ir a Twitter y volver quita la vista del mapa y la crea otra vez.
+		control.get().getActionBar().setSelectedNavigationItem(2);
+		Dispositivo.correr(1500);
+		control.get().getActionBar().setSelectedNavigationItem(1);
+		Dispositivo.correr(1500);
+		// Girar el dispositivo: la actividad y sus fragmentos se crean de nuevo.
+		control.recreate();
+		Dispositivo.correr(1500);
+		CtrlPosicionamiento cp = CtrlPosicionamiento.getInstance();
+		assertTrue(cp.activarTaximetro);
+		Dispositivo.gps(19.3497, -99.1617, 10f);
+		Dispositivo.correr(2500);
+		assertEquals("$ 9.81", ((TextView) control.get().findViewById(R.id.txtCosto)).getText().toString());
+		assertTrue(cp.db.isOpen());
+		assertNotNull(notificaciones().getNotification(Constantes.NOTIFICACION_ID));
 	}
 }
