@@ -21,7 +21,7 @@ public class Constantes {
 	 * Built from FECHA_INICIO and HORA_INICIO when the class initializes, so both must stay
 	 * declared above this line.
 	 */
-	public static String FECHA_HORA_INICIO = FECHA_INICIO.concat(" " + HORA_INICIO);
+	public static String FECHA_HORA_INICIO = FECHA_INICIO.concat(HORA_INICIO);
 	public static String HORA_FIN = " 23:59:59";
 	
 	/**

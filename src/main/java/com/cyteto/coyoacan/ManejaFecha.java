@@ -52,11 +52,13 @@ public class ManejaFecha {
 	}
 	
 	public static String cambiaFecha(Date data){
-		String[] dataAux = data.toString().substring(0,10).split("-");
+		// Date.toString() has no dashes; the text is "yyyy-MM-dd HH:mm:ss", as java.sql.Timestamp writes it.
+		String texto = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(data);
+		String[] dataAux = texto.substring(0,10).split("-");
 		String dia = dataAux[2];
 		String mes = dataAux[1];
 		String ano = dataAux[0];
-		String hora = data.toString().substring(11,19);
+		String hora = texto.substring(11,19);
 		String dataF = dia + "/" + mes + "/" + ano + " " + hora;
 		return dataF;
 	}
@@ -117,7 +119,7 @@ public class ManejaFecha {
 		Calendar miFecHorInicial = Calendar.getInstance();
 		miFecHorInicial.setTime(miFechaHoraInicial);
 		
-		miFecHorInicial.add(Calendar.HOUR, -miFecHorFinal.get(Calendar.HOUR));
+		miFecHorInicial.add(Calendar.HOUR, -miFecHorFinal.get(Calendar.HOUR_OF_DAY));
 		miFecHorInicial.add(Calendar.MINUTE, -miFecHorFinal.get(Calendar.MINUTE));
 		miFecHorInicial.add(Calendar.SECOND, -miFecHorFinal.get(Calendar.SECOND));
 		return miFecHorInicial.getTime();
@@ -240,7 +242,7 @@ public class ManejaFecha {
 		Calendar miFecHorDos = Calendar.getInstance();
 		miFecHorDos.setTime(miFechaHoraDos);
 		
-		miFecHorUno.add(Calendar.HOUR, miFecHorDos.get(Calendar.HOUR));
+		miFecHorUno.add(Calendar.HOUR, miFecHorDos.get(Calendar.HOUR_OF_DAY));
 		miFecHorUno.add(Calendar.MINUTE, miFecHorDos.get(Calendar.MINUTE));
 		miFecHorUno.add(Calendar.SECOND, miFecHorDos.get(Calendar.SECOND));
 		return miFecHorUno.getTime();

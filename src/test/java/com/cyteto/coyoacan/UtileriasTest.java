@@ -27,4 +27,14 @@ public class UtileriasTest {
 		Date hace = new Date(fecha.getTime() - 125000);
 		assertEquals(125000, ManejaFecha.restarTiempo(fecha, hace).getTime());
 	}
+
+	@Test
+	public void cambiaFechaYHorasDeLaTarde() {
+		Date fecha = new GregorianCalendar(2014, 2, 5, 7, 8, 9).getTime();
+		assertEquals("05/03/2014 07:08:09", ManejaFecha.cambiaFecha(fecha));
+		Date tarde = new GregorianCalendar(1970, 0, 1, 13, 20, 30).getTime();
+		Date suma = new GregorianCalendar(2014, 2, 5, 20, 28, 39).getTime();
+		assertEquals(suma, ManejaFecha.sumarDosHoras(fecha, tarde));
+		assertEquals(fecha, ManejaFecha.restarDosHoras(tarde, suma));
+	}
 }
