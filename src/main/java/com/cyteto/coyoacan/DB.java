@@ -480,7 +480,7 @@ public class DB extends SQLiteOpenHelper {
         {
             try
     		{
-                myDataBase.rawQuery(query, null);
+                myDataBase.execSQL(query);
             }
     		catch (Exception ex)
     		{

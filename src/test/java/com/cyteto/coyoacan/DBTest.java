@@ -57,6 +57,9 @@ public class DBTest {
 		assertEquals("20", leer("select count(*) from perfil_tarifa"));
 		assertEquals("13", leer("select count(*) from constantes"));
 		assertEquals(Constantes.VERSION, leer("select valorconstante from constantes where nombconstante = ?", "VERSION"));
+		// execute escribe en la base.
+		CtrlPosicionamiento.getInstance().db.execute("delete from perfil_tarifa");
+		assertEquals("0", leer("select count(*) from perfil_tarifa"));
 	}
 
 	@Test
