@@ -257,7 +257,7 @@ public class ActividadInicio extends Fragment implements
 	}
     
 	private void inicializarComponentesVista(View rootView) {
-    	AdView adView = (AdView) rootView.findViewById(R.id.adViewInic);
+    	adView = (AdView) rootView.findViewById(R.id.adViewInic);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         costoActual = (TextView) rootView.findViewById(R.id.txtCosto);

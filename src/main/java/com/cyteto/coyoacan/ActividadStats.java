@@ -86,7 +86,7 @@ public class ActividadStats extends Fragment {
 		BugSenseHandler.initAndStartSession(getActivity(), "YOUR_BUGSENSE_API_KEY");
 
 		View rootView = inflater.inflate(R.layout.layout_mapas, container, false);
-		AdView adView = (AdView) rootView.findViewById(R.id.adView);
+		adView = (AdView) rootView.findViewById(R.id.adView);
 		com.google.android.gms.ads.AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 

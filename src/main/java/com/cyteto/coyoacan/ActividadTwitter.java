@@ -91,7 +91,7 @@ public class ActividadTwitter extends ListFragment implements OnClickListener {
                 container, false);
         
         // Look up the AdView as a resource and load a request.
-        AdView adView = (AdView)rootView.findViewById(R.id.adViewTweet);
+        adView = (AdView)rootView.findViewById(R.id.adViewTweet);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         
