@@ -165,7 +165,9 @@ public class ActividadTwitter extends ListFragment implements OnClickListener {
 			LocationManager locationManager = (LocationManager) 
 	            getActivity().getSystemService(Context.LOCATION_SERVICE);
             String provider = locationManager.getBestProvider(criteria, true);
-            Location location = locationManager.getLastKnownLocation(provider);
+            // With no provider enabled there is no last location, and the search below uses the
+            // last locality.
+            Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
           	// updateWithNewLocation does not read its view argument. The title is updated through
           	// the txtTituloTweets field.
           	updateWithNewLocation(location,view);
