@@ -611,14 +611,14 @@ public class ActividadStats extends Fragment {
 					if (addresses.size() > 0) {
 						Address address = addresses.get(0);
 						int orientacion = getActivity().getResources().getConfiguration().orientation;
-						for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+						for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
 							if (address.getAddressLine(i) != null) {
 								// In portrait, lines are joined with newlines and no newline
 								// follows the final line. In landscape they are separated by
 								// spaces.
 								if (orientacion == Configuration.ORIENTATION_PORTRAIT) {
 									sb.append((address.getAddressLine(i) == null) ? "" : address.getAddressLine(i))
-											.append((address.getMaxAddressLineIndex() == i + 1) ? "" : "\n");
+											.append((address.getMaxAddressLineIndex() == i) ? "" : "\n");
 								} else {
 									sb.append((address.getAddressLine(i) == null) ? "" : address.getAddressLine(i)).append(" ");
 								}
