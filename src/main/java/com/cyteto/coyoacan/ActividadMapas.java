@@ -755,36 +755,34 @@ public class ActividadMapas extends Fragment {
 	public static double getDistance(final int lat_a, final int lng_a,
 			final int lat_b, final int lon_b, String unidadMedida) {
 
-		double pk;
+		double radius;
 		
 		// The radius fixes the unit of the result: 6371000.0 is the earth radius in meters,
 		// 3958.75 in miles.
 		if (unidadMedida.equals(Constantes.METRO))
-			pk = 6371000.0;
+			radius = 6371000.0;
 		else
-			pk = 3958.75;
+			radius = 3958.75;
 		
 		// Dividing by 1E6 undoes the scaling applied to geoLat and geoLng before the int
 		// conversion. Latitudes and longitudes up to 180 degrees scale to at most 180000000, which
 		// fits in an int.
-		double a1 = lat_a / 1E6;
-		double a2 = lat_b / 1E6;
-		double b1 = lng_a / 1E6;
-		double b2 = lon_b / 1E6;
+		double lat1 = lat_a / 1E6;
+		double lat2 = lat_b / 1E6;
+		double lon1 = lng_a / 1E6;
+		double lon2 = lon_b / 1E6;
 
-		double r = pk;
+		double dlat = Math.toRadians(lat2 - lat1);
 
-		double dlat = Math.toRadians(a2 - a1);
-
-		double dlon = Math.toRadians(b2 - b1);
+		double dlon = Math.toRadians(lon2 - lon1);
 
 		double a = Math.sin(dlat / 2D) * Math.sin(dlat / 2D)
-				+ Math.cos(Math.toRadians(a1)) * Math.cos(Math.toRadians(a2))
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
 				* Math.sin(dlon / 2D) * Math.sin(dlon / 2D);
 
 		double c = 2D * Math.asin(Math.sqrt(a));
 
-		return r * c;
+		return radius * c;
 	}
 
 	

@@ -542,17 +542,17 @@ public class ActividadStats extends Fragment {
 	/**
 	 * Haversine great-circle distance between two points given in microdegrees (degrees × 1E6,
 	 * truncated to int). The result is in meters when unidadMedida equals METRO and in miles for
-	 * any other value, because only the earth radius pk changes. Example: 0 to 1000 in latitude is
+	 * any other value, because only the earth radius changes. Example: 0 to 1000 in latitude is
 	 * 0.001°, so 6371000 × 0.001 × π/180 ≈ 111 m, or about 0.069 miles.
 	 */
 	public static double getDistance(int lat_a, int lng_a, int lat_b, int lon_b, String unidadMedida) {
-		double pk = 0.0;
+		double radius = 0.0;
 		// si lo quiero en metros
 		if (unidadMedida.equals(Constantes.METRO)) {
-			pk = 6371000;
+			radius = 6371000;
 		} else {
 			// si lo quiero en millas
-			pk = 3958.75;
+			radius = 3958.75;
 		}
 		double lat1 = lat_a / 1000000.0;
 		double lat2 = lat_b / 1000000.0;
@@ -563,7 +563,7 @@ public class ActividadStats extends Fragment {
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
 				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
 		double c = 2 * Math.asin(Math.sqrt(a));
-		return pk * c;
+		return radius * c;
 	}
 
 	@Override

@@ -157,8 +157,7 @@ public class ServicioTaximetro extends Service {
         double dLon = Math.toRadians(lon2 - lon1);
         double a = Math.sin(dLat/2) * Math.sin(dLat/2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon/2) * Math.sin(dLon/2);
         double c = 2 * Math.asin(Math.sqrt(a));
-        double d = radius * c;
-        return d;
+        return radius * c;
     }
 
     class mainTask extends TimerTask
