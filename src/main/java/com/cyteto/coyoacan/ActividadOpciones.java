@@ -276,7 +276,7 @@ public class ActividadOpciones extends Activity {
 		if(lista.size() > 0){
 			String[] paises;
 			for (Iterator<String[]> iterator = lista.iterator(); iterator.hasNext();) {
-				paises = (String[]) iterator.next();
+				paises = iterator.next();
 				if ( (paises[0] != null) && (!paises[0].equals("")) ){
 					if (paises[0].equals(Constantes.COLOMBIA)){
 						listaPaises.add(new ItemCombo(Constantes.COLOMBIA, getString(R.string.txtOpcComboCo)));
@@ -453,7 +453,7 @@ public class ActividadOpciones extends Activity {
 			// Columns are read by position: 2 is the unit and 3 to 12 are the amounts. A change in
 			// the table's column order shifts every field. A null becomes "", which
 			// sonCantidadesIguales compares as 0.
-			String[] datos = (String[])lista.get(0);
+			String[] datos = lista.get(0);
 			unidadMedida = datos[2]==null?"":datos[2];
 			cargoInicial = datos[3]==null?"":datos[3];
 			cargoParcial = datos[4]==null?"":datos[4];
@@ -675,7 +675,7 @@ public class ActividadOpciones extends Activity {
 	    List<String[]> lista = cp.db.select("SELECT * FROM perfil_tarifa where perfil_tarifa_id =" + id);
 	    String[] datos; 
 	    for (Iterator<String[]> iterator = lista.iterator(); iterator.hasNext();) {
-	        datos = (String[]) iterator.next();
+	        datos = iterator.next();
 	    	cargarCampos(datos[2], datos[3], datos[4], datos[5], datos[6], datos[7], datos[8], datos[9], datos[10], datos[11], datos[12]);
 	    }
 	}
@@ -696,7 +696,7 @@ public class ActividadOpciones extends Activity {
 				String[] datos;
 				ItemCombo item;
 				for (Iterator<String[]> iterator = lista.iterator(); iterator.hasNext();) {
-					datos = (String[]) iterator.next();
+					datos = iterator.next();
 					item = new ItemCombo(datos[0], datos[1]);
 					listaPerfiles.add(item);
 				}

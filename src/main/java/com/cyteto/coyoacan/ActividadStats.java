@@ -87,7 +87,7 @@ public class ActividadStats extends Fragment {
 
 		View rootView = inflater.inflate(R.layout.layout_mapas, container, false);
 		adView = (AdView) rootView.findViewById(R.id.adView);
-		com.google.android.gms.ads.AdRequest adRequest = new AdRequest.Builder().build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
 		inicializarBD();

@@ -407,17 +407,14 @@ public class ActividadTwitter extends ListFragment implements OnClickListener {
 				convertView = mInflater.inflate(R.layout.list_item_tweet, null);
 			}
 			
-			twitter4j.Status item = (twitter4j.Status)getItem(position);
+			twitter4j.Status item = getItem(position);
 			TextView name = ((TextView) convertView.findViewById(R.id.name));
 			name.setText(item.getUser().getName());
 			
 			TextView screenName = ((TextView) convertView.findViewById(R.id.screen_name));
 			screenName.setText("@"+item.getUser().getScreenName());
-			String tiempoTweet = ""; 
 			TextView tiempo = ((TextView) convertView.findViewById(R.id.hora_envio));
-			// The cast holds because calculaTiempoTranscurrido always returns a String.
-			tiempoTweet = (String)calculaTiempoTranscurrido(item.getCreatedAt());
-			tiempo.setText(tiempoTweet);
+			tiempo.setText(calculaTiempoTranscurrido(item.getCreatedAt()));
 			
 			TextView text = ((TextView) convertView.findViewById(R.id.text));
 			text.setText(item.getText());
