@@ -266,9 +266,9 @@ public class ActividadMapas extends Fragment {
 				{
 					showGPSDisabledAlertToUser();
 				}
-				catch (Exception baadmex)
+				catch (Exception ex)
 				{
-					cp.tracker.send(MapBuilder.createEvent(Constantes.EVT_MAPA, Constantes.EX_TRACKING, "ActividadMapas.verificarGPSActivo::" + baadmex.getCause(), null).
+					cp.tracker.send(MapBuilder.createEvent(Constantes.EVT_MAPA, Constantes.EX_TRACKING, "ActividadMapas.verificarGPSActivo::" + ex.getCause(), null).
 					        build());
 				}
 			}

@@ -93,9 +93,9 @@ public class ActividadOpciones extends Activity {
 	 */
 	private void inicializarComboPerfiles() {
 		cboPerfilCiudad = (Spinner)findViewById(R.id.cboPerfilCiudad);
-		ArrayAdapter<ItemCombo> adapter2= new ArrayAdapter<ItemCombo>(this, android.R.layout.simple_spinner_dropdown_item, new ArrayList<ItemCombo>());
-		adapter2.setDropDownViewResource (android.R.layout.simple_spinner_dropdown_item);
-		cboPerfilCiudad.setAdapter(adapter2);
+		ArrayAdapter<ItemCombo> adapterPerfiles= new ArrayAdapter<ItemCombo>(this, android.R.layout.simple_spinner_dropdown_item, new ArrayList<ItemCombo>());
+		adapterPerfiles.setDropDownViewResource (android.R.layout.simple_spinner_dropdown_item);
+		cboPerfilCiudad.setAdapter(adapterPerfiles);
 		cboPerfilCiudad.setOnItemSelectedListener(new MyOnItemSelectedListenerPerfilCiudad());
 	}
 	
@@ -703,9 +703,9 @@ public class ActividadOpciones extends Activity {
 			}
 			// Detaches the old adapter before the new list is attached.
 			cboPerfilCiudad.setAdapter(null);
-			ArrayAdapter<ItemCombo> adapter2= new ArrayAdapter<ItemCombo>(this, android.R.layout.simple_spinner_dropdown_item, listaPerfiles);
-			cboPerfilCiudad.setAdapter(adapter2);
-			adapter2.notifyDataSetChanged();
+			ArrayAdapter<ItemCombo> adapterPerfiles= new ArrayAdapter<ItemCombo>(this, android.R.layout.simple_spinner_dropdown_item, listaPerfiles);
+			cboPerfilCiudad.setAdapter(adapterPerfiles);
+			adapterPerfiles.notifyDataSetChanged();
 			cboPerfilCiudad.setVisibility(View.VISIBLE);
 			lblPerfil.setVisibility(View.VISIBLE);
 		}

@@ -161,8 +161,8 @@ public class AndroidTabLayoutActivity extends FragmentActivity implements Action
 	        startActivity(intent);
 	        return true;
 	    case R.id.menu_support:
-	        Intent intent2 = new Intent(this, ActividadSupport.class);
-	        startActivity(intent2);	    
+	        Intent intentSupport = new Intent(this, ActividadSupport.class);
+	        startActivity(intentSupport);	    
 	        return true;
 	    case R.id.menu_configuracion:
 	        Intent intentOpciones = new Intent(this,ActividadOpciones.class);

@@ -126,13 +126,13 @@ public class IdiomaUtilerias {
        */
       public static String formatearNumeroEntero( Double d )
       {      
-          NumberFormat currencyFormatter = NumberFormat.getNumberInstance( localeCorrecto() );
+          NumberFormat numberFormatter = NumberFormat.getNumberInstance( localeCorrecto() );
           
-          currencyFormatter.setMinimumFractionDigits(0);
-          currencyFormatter.setMaximumFractionDigits(0);
+          numberFormatter.setMinimumFractionDigits(0);
+          numberFormatter.setMaximumFractionDigits(0);
     	  
-    	  String currencyOut = currencyFormatter.format(d);
-          return validarNumeroString( currencyOut );
+    	  String amountOut = numberFormatter.format(d);
+          return validarNumeroString( amountOut );
       }
       
       /**
