@@ -315,9 +315,9 @@ public class ActividadOpciones extends Activity {
 		cboUnidades.setAdapter(adapter);
 		cboUnidades.setOnItemSelectedListener(new MyOnItemSelectedListenerUnidad());
 		if (cp.unidadMedida.equals(Constantes.METRO)){
-			cboUnidades.setSelection(0);
+			cboUnidades.setSelection(Constantes.POSICION_METROS);
 		}else{
-			cboUnidades.setSelection(1);
+			cboUnidades.setSelection(Constantes.POSICION_MILLAS);
 		}
 	}
 	
