@@ -285,7 +285,7 @@ public class ActividadInicio extends Fragment implements
 		btnIniciaTaximetro.setOnClickListener(this);
 		
 	    
-		/* #1 logica listener para los chkboxs */
+		/* logica listener para los chkboxs */
 		addListenerOnChkIos();
 	}
 	
